@@ -11,6 +11,7 @@ public class AudioSoundUtil implements
 
 	static SoundPool soundPool = null;
 	static HashMap<Integer, Integer> resIdMap = new HashMap<Integer, Integer>();
+	static HashMap<Integer, Integer> streamIdMap = new HashMap<Integer, Integer>();
 	static Context mContext;
 	static AudioManager mAudioManager;
 	static int maxVolume = 100;
@@ -46,12 +47,13 @@ public class AudioSoundUtil implements
 	{
 		// Loops until paused (loop -1); resId must have been passed to load first, or the map
 		// lookup unboxes null and throws.
-		soundPool.play(resIdMap.get(resId), 1,1, 0, -1, 1.0f);
+		streamIdMap.put(resId, soundPool.play(resIdMap.get(resId), 1,1, 0, -1, 1.0f));
 	}
 	
 	public static void pauseSound(int resId)
 	{
-		soundPool.pause(resIdMap.get(resId));
+		// Stream id 0 is no stream: a resId never played pauses nothing.
+		soundPool.pause(streamIdMap.getOrDefault(resId, 0));
 	}
 	public static int currentVolume(Context ctx)
 	{
@@ -65,10 +67,12 @@ public class AudioSoundUtil implements
 	public static void setCurrentVolume(Context ctx,int volume)
 	{
 		// Integer math truncates: 50% of a max of 15 gives 7. When rvol equals the current volume,
-		// the stream is still raised one step.
+		// the stream is left as it is.
 		int rvol = volume * maxVolume /100;
+		int current = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		if (rvol == current) return;
 		int adjust = AudioManager.ADJUST_RAISE;
-		if(rvol < mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC))
+		if(rvol < current)
 		{
 			adjust = AudioManager.ADJUST_LOWER;
 		}
@@ -79,8 +83,8 @@ public class AudioSoundUtil implements
 
 	public static void mute(Context ctx) {
 		
-			for (int soundId : resIdMap.values()) {
-				soundPool.pause(soundId);
+			for (int streamId : streamIdMap.values()) {
+				soundPool.pause(streamId);
 			}
 	}
 

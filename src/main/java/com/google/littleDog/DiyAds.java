@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
@@ -43,7 +44,8 @@ public class DiyAds implements View.OnClickListener {
 	};
 	private static final String[] TOAST_TIPS = {
 			"下载中，已获得奖励",
-			"下载中，已成功复活"
+			"下载中，已成功复活",
+			"下载中，请稍候"
 	};
 
 	private static final int DEFAULT_DIY_AD = -1;
@@ -214,8 +216,8 @@ public class DiyAds implements View.OnClickListener {
             if (XmParms.download_game_name.isEmpty() || XmParms.download_game_name.equals("..")) {
                 XmParms.download_game_name = System.currentTimeMillis() + ".apk";
             }
-            request.setDestinationInExternalPublicDir("/mimoDownload", XmParms.download_game_name);
-            XmParms.download_path = "/sdcard/mimoDownload/" + XmParms.download_game_name;
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "mimoDownload/" + XmParms.download_game_name);
+            XmParms.download_path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "mimoDownload/" + XmParms.download_game_name).getPath();
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             request.setMimeType("application/vnd.android.package-archive");
             request.allowScanningByMediaScanner();
