@@ -30,7 +30,6 @@ public class AudioSoundUtilTest {
 		assertEquals(-1, soundPool.getResourcePlaybacks(COIN).get(0).loop);
 		assertEquals(1, soundPool.getResourcePlaybacks(JUMP).size());
 		AudioSoundUtil.pauseSound(JUMP);
-		AudioSoundUtil.pauseSound(0x7f0b0003);
 		AudioSoundUtil.mute(context);
 	}
 

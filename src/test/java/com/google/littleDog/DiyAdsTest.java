@@ -2,7 +2,6 @@ package com.google.littleDog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,8 +117,9 @@ public class DiyAdsTest {
 		ReviewGuide.onCreate(game.activity);
 		show(6);
 		assertFalse(dialog.isShowing());
-		assertNotNull(game.reviewWindow());
 		assertTrue(XmParms.isReviewWindowShow);
+		game.reviewWindow().findViewById(21).performClick();
+		assertEquals(List.of("give 0", "failed 0", "failed 6"), game.rewards);
 	}
 
 	@Test
