@@ -5,12 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.SoundPool;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSoundPool;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioSoundUtilTest {
@@ -20,8 +27,20 @@ public class AudioSoundUtilTest {
 
 	final Context context = RuntimeEnvironment.getApplication();
 
+	/** Robolectric's SoundPool answers stream 1 to every play and keeps no pauses: these are kept. */
+	@Implements(SoundPool.class)
+	public static class PausesKept extends ShadowSoundPool {
+		static final List<Integer> paused = new ArrayList<>();
+
+		@Implementation
+		protected void pause(int streamID) {
+			paused.add(streamID);
+		}
+	}
+
 	@Test
-	public void playsLoadedSoundLooping() {
+	@Config(shadows = PausesKept.class)
+	public void playsLoadedSoundLoopingAndPausesItsStream() {
 		AudioSoundUtil.init(context, 4);
 		AudioSoundUtil.load(context, JUMP, COIN);
 		AudioSoundUtil.playSound(COIN);
@@ -29,8 +48,10 @@ public class AudioSoundUtilTest {
 		ShadowSoundPool soundPool = shadowOf(AudioSoundUtil.soundPool);
 		assertEquals(-1, soundPool.getResourcePlaybacks(COIN).get(0).loop);
 		assertEquals(1, soundPool.getResourcePlaybacks(JUMP).size());
-		AudioSoundUtil.pauseSound(JUMP);
+		AudioSoundUtil.pauseSound(COIN);
+		assertEquals(List.of(1), PausesKept.paused);
 		AudioSoundUtil.mute(context);
+		assertEquals(List.of(1, 1, 1), PausesKept.paused);
 	}
 
 	@Test

@@ -81,6 +81,7 @@ public class DiyAds implements View.OnClickListener {
 		mContext = context;
 		diyAds = new DiyAds();
 		dialog = new AlertDialog.Builder(mContext).create();
+		iv_mainContent = null;
 		Window window = dialog.getWindow();
 		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		if (XmParms.which_type_diy_ad == 2 && XmParms.needDiyAds) {

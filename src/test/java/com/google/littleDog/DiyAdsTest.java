@@ -63,7 +63,7 @@ public class DiyAdsTest {
 		assertTrue(dialog.isShowing());
 		assertEquals(ORANGE_AD_1, centreColour(dialog));
 
-		setUp();
+		setUp(); // the activity is made again, and onCreate with it
 		File downloaded = new File(game.activity.getCacheDir(), "diy.png");
 		try (InputStream in = game.activity.getAssets().open("diy_ads_3.png")) {
 			Files.copy(in, downloaded.toPath());

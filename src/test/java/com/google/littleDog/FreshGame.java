@@ -23,7 +23,7 @@ import java.util.Set;
 
 /**
  * A game's Activity as the library finds it at start. Robolectric keeps a class's statics between
- * tests, so the settings and the views that DiyAds and ReviewGuide keep are put back here.
+ * tests, so the settings and the views that ReviewGuide keeps are put back here.
  */
 class FreshGame {
 
@@ -44,7 +44,6 @@ class FreshGame {
 		XmParms.download_game_name = "game.apk";
 		XmParms.download_game_packagename = "com.example.game";
 		XmParms.goto_comment = "&comment=1";
-		setStatic(DiyAds.class, "iv_mainContent", null);
 		setStatic(ReviewGuide.class, "root_framelayout", null);
 		setStatic(ReviewGuide.class, "jili_window", null);
 		setStatic(ReviewGuide.class, "isReviewViewVisible", false);
