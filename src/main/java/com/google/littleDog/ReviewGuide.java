@@ -51,14 +51,14 @@ public class ReviewGuide implements View.OnClickListener {
      * thread's looper.
      */
     private static Handler mHandler = new Handler(){
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
             case SHOW_REVIEW_WINDOW:
                 showReviewViewVisible();
                 break;
             }
-        };
+        }
     };
     private static final String TAG = "ReviewGuide_xyz";
     
@@ -85,7 +85,8 @@ public class ReviewGuide implements View.OnClickListener {
         jili_params.format = PixelFormat.TRANSPARENT;
         jili_params.width = MiUtils.dip2px(mContext, 350);
         jili_params.height = MiUtils.dip2px(mContext, 320);
-        jili_params.flags = 67174696;
+        jili_params.flags = LayoutParams.FLAG_TRANSLUCENT_STATUS | LayoutParams.FLAG_LAYOUT_INSET_DECOR
+                | LayoutParams.FLAG_LAYOUT_IN_SCREEN | LayoutParams.FLAG_NOT_TOUCH_MODAL | LayoutParams.FLAG_NOT_FOCUSABLE;
         jili_params.gravity = Gravity.CENTER;
 
         // The 350x320 size matches the width and height set on jili_params above.
@@ -103,7 +104,7 @@ public class ReviewGuide implements View.OnClickListener {
         content_linearlayout.setLayoutParams(content_params);
         
         jiliAd1_frameLayout = new FrameLayout(mContext);
-        android.widget.LinearLayout.LayoutParams jiliParam_1 = new LinearLayout.LayoutParams(MiUtils.dip2px(mContext, 240), LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams jiliParam_1 = new LinearLayout.LayoutParams(MiUtils.dip2px(mContext, 240), LayoutParams.WRAP_CONTENT);
         jiliAd1_frameLayout.setBackgroundColor(Color.TRANSPARENT);
         jiliParam_1.topMargin = MiUtils.dip2px(mContext, 110);
         jiliAd1_frameLayout.setOnClickListener(reviewGuide);
@@ -124,8 +125,7 @@ public class ReviewGuide implements View.OnClickListener {
 
         content_linearlayout.addView(jiliAd2_frameLayout,jiliParam_2);
 
-        String tipTexts = "打扰了, 我只是路过的";
-        TextView tipTextView2 = ViewUtils.getTextView(mContext, tipTexts, Color.GRAY, 10, Gravity.CENTER, new int[]{0, 10, 0, 0}, Typeface.BOLD, 300, LayoutParams.WRAP_CONTENT);
+        TextView tipTextView2 = ViewUtils.getTextView(mContext, "打扰了, 我只是路过的", Color.GRAY, 10, Gravity.CENTER, new int[]{0, 10, 0, 0}, Typeface.BOLD, 300, LayoutParams.WRAP_CONTENT);
         tipTextView2.setId(21);
         tipTextView2.setOnClickListener(reviewGuide);
         content_linearlayout.addView(tipTextView2);
@@ -298,11 +298,10 @@ public class ReviewGuide implements View.OnClickListener {
          case 23:
              try {
                 ArrayList<Object> args = new ArrayList<Object>();
-                args.add(Integer.valueOf(v.getId()));
-                Class<ReviewGuide> c = ReviewGuide.class;
+                args.add(v.getId());
                 // gotoGameDetailPage is looked up by name and by its int parameter. Renaming it or
                 // changing its signature only prints a NoSuchMethodException, and no page opens.
-                ReflectUtils.runMethodInThread(c, c.getDeclaredMethod("gotoGameDetailPage",int.class), args, false);
+                ReflectUtils.runMethodInThread(ReviewGuide.class, ReviewGuide.class.getDeclaredMethod("gotoGameDetailPage",int.class), args, false);
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
             }
