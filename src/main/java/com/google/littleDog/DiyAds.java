@@ -202,10 +202,10 @@ public class DiyAds implements View.OnClickListener {
 
 	}
 
-	private static void downloadAPK(String packageName) {
+	private static void downloadAPK(String downloadUrl) {
             Toast.makeText(mContext, TOAST_TIPS[XmParms.which_type_diy_ad], Toast.LENGTH_LONG).show();
             DownloadManager dManager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
-            Uri uri = Uri.parse(packageName);
+            Uri uri = Uri.parse(downloadUrl);
             DownloadManager.Request request = new DownloadManager.Request(uri);
             try {
                 XmParms.download_game_name = new String(XmParms.download_game_name.getBytes("iso-8859-1"), "UTF-8");
