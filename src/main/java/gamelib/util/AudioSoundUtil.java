@@ -76,7 +76,7 @@ public class AudioSoundUtil implements
 		{
 			adjust = AudioManager.ADJUST_LOWER;
 		}
-		mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,adjust, 5);
+		mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,adjust, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
 	}
 	
 
